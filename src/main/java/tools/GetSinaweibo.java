@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tools.util.UrlConnectionUtil;
+import android.support.v4.hh_apps.net.UrlConnectionUtil;
 
 import weibo4android.Status;
 

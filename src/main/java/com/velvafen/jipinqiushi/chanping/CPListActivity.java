@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.hh_apps.Appbean;
+import com.velvafen.jipinqiushi.qiutu.Appbean;
 import android.support.v4.hh_apps.img.AsyncLoadImageService;
 import android.support.v4.hh_apps.net.UrlConnectionUtil;
 import android.view.LayoutInflater;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.hh_apps.Appbean;
+import com.velvafen.jipinqiushi.qiutu.Appbean;
 import android.support.v4.hh_apps.img.AsyncLoadImageService;
 import android.support.v4.hh_apps.net.UrlConnectionUtil;
 import android.view.LayoutInflater;
@@ -48,7 +48,7 @@ public class DZListActivity extends Activity {
 	 */
 	private boolean isdoloading=true;
 	/**
-	 * Set to true once a fetched page holds 15 or more items.
+	 * Set after each fetch: true only when that page held exactly 15 items.
 	 */
 	private boolean ishavemore=false;
 	@Override
@@ -165,8 +165,9 @@ public class DZListActivity extends Activity {
 			try {
 				is = UrlConnectionUtil.getRequest("http://content-host.example/duanzi/"+k+".xml");
 				getapplist = TestPasXml.parseXml(is);
-				// 15 or more items set ishavemore. This line never sets it back to false.
-				if(getapplist.size()>14)ishavemore=true;
+				// A page of exactly 15 items allows another fetch; 14 items end paging.
+				if(getapplist!=null&(getapplist.size()==15))ishavemore=true;
+				else ishavemore=false;
 				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();

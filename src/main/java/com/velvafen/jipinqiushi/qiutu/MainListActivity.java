@@ -20,8 +20,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velvafen.jipinqiushi.R;
-import com.velvafen.jipinqiushi.qiutu.img.AsyncLoadImageService;
-import com.velvafen.jipinqiushi.qiutu.net.UrlConnectionUtil;
+import android.support.v4.hh_apps.img.AsyncLoadImageService;
+import android.support.v4.hh_apps.net.UrlConnectionUtil;
 import com.velvafen.jipinqiushi.qiutu.pullfreshlist.PullToRefreshActivity;
 import com.velvafen.jipinqiushi.util.Configure;
 
@@ -51,6 +51,11 @@ public class MainListActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				passlay.setVisibility(View.GONE);
+				// the categories convertStreamToString parsed go to the list the adapter shows
+				if (indexpps != null) {
+					indexpps0.addAll(indexpps);
+					listadapter.notifyDataSetChanged();
+				}
 
 				btn01 = (Button) findViewById(R.id.btn01);
 				btn02 = (Button) findViewById(R.id.btn02);
@@ -152,9 +157,9 @@ public class MainListActivity extends Activity {
 		listview.setAdapter(listadapter);
 
 		System.out.println("OK1");
-		// The message is queued and handled after onCreate returns, so passlay must be assigned
-		// before that happens.
-		handler.sendEmptyMessage(0);
+		// The fetch runs off the main thread; its message 0 is handled after onCreate returns,
+		// so passlay is assigned before that happens.
+		new Thread(new GetDataFromNET()).start();
 		lielay = (ScrollView) findViewById(R.id.lielay);
 
 		looktype = (ImageView) findViewById(R.id.looktype);

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvafen.jipinqiushi.R;
-import com.velvafen.jipinqiushi.qiutu.img.AsyncLoadImageService;
+import android.support.v4.hh_apps.img.AsyncLoadImageService;
 import com.velvafen.jipinqiushi.qiutu.pullfreshlist.PullToRefreshActivity;
 import com.velvafen.jipinqiushi.qiutu.showpps.ImageSwitcher;
 import com.velvafen.jipinqiushi.qiutu.stgif.GifLoadingActivity;

@@ -252,8 +252,9 @@ public class OAuth2Auth extends Activity {
 	
 	
 	/**
-	 * Token and uid go under XW_ keys, separate from the access_token and expire pair that
-	 * getAccessToken reads. Group 2 (expires_in) is not stored.
+	 * Token and uid go under the XW_ keys that FaceMune reads, and through onSinaWeiboSaveToken,
+	 * with expires_in from group 2, under the uid, access_token and expire that getAccessToken
+	 * reads.
 	 */
 	private void onSinaWeiboGetToken(Matcher matcher, Editor ed) throws Exception {
 		final String accessToken = matcher.group(1);
@@ -262,6 +263,7 @@ public class OAuth2Auth extends Activity {
 		System.out.println(">>>>>>>>>");
 		ed.putString("XW_SinaToken", accessToken).commit();
 		ed.putString("XW_SinaUid", uid).commit();
+		onSinaWeiboSaveToken(ed, Long.parseLong(matcher.group(2)), accessToken, uid);
 		// Result code 1 tells the launching activity that authorization succeeded.
 		this.setResult(1);
 	}

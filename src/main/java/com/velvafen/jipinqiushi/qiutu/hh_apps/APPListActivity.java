@@ -19,8 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvafen.jipinqiushi.R;
-import com.velvafen.jipinqiushi.qiutu.img.AsyncLoadImageService;
-import com.velvafen.jipinqiushi.qiutu.net.UrlConnectionUtil;
+import com.velvafen.jipinqiushi.qiutu.Appbean;
+import android.support.v4.hh_apps.img.AsyncLoadImageService;
+import android.support.v4.hh_apps.net.UrlConnectionUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,0 +1,34 @@
+package com.velvafen.jipinqiushi.database;
+
+/**
+ * One joke: its id, title and text.
+ */
+public class JokeBean {
+	String id;
+	String title;
+	String text;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+}
