@@ -97,6 +97,15 @@ public class WeiboApi {
 		return null;
 	}
 
+	private Post status(String id) {
+		for (Post p : statuses) {
+			if (String.valueOf(p.id).equals(id)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
 	private List<Post> timeline(String screenName, long maxId) {
 		List<Post> list = new ArrayList<Post>();
 		for (int i = statuses.size() - 1; i >= 0 && list.size() < PAGE; i--) {
@@ -114,7 +123,8 @@ public class WeiboApi {
 			return oauth(path, params);
 		}
 		if (path.startsWith("/pic/")) {
-			return new Answer(200, statuses.get(Integer.parseInt(path.substring(5)) - 1).pic);
+			Post p = status(path.substring(5));
+			return p == null || p.pic == null ? null : new Answer(200, p.pic);
 		}
 		if (!path.startsWith("/2/")) {
 			return null;
@@ -149,21 +159,21 @@ public class WeiboApi {
 			return shown == null ? new Answer(404, "{\"error\":\"user not found\"}")
 					: new Answer(200, userJson(shown).toString());
 		}
-		Long id = Long.valueOf(params.get("id"));
-		if (id < 1 || id > statuses.size()) {
+		Post status = status(params.get("id"));
+		if (status == null) {
 			return new Answer(400, "{\"error\":\"status not found\"}");
 		}
-		if (!comments.containsKey(id)) {
-			comments.put(id, new ArrayList<Post>());
+		if (!comments.containsKey(status.id)) {
+			comments.put(status.id, new ArrayList<Post>());
 		}
 		if (path.equals("/2/comments/create.json")) {
 			Post c = post(user, params.get("comment"));
-			comments.get(id).add(0, c);
+			comments.get(status.id).add(0, c);
 			return new Answer(200, json(c).toString());
 		}
 		if (path.equals("/2/comments/show.json")) {
 			JSONArray array = new JSONArray();
-			for (Post c : comments.get(id)) {
+			for (Post c : comments.get(status.id)) {
 				array.put(json(c));
 			}
 			return new Answer(200, new JSONObject().put("comments", array).toString());

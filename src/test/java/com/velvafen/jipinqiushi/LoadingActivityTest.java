@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.velvafen.jipinqiushi.util.Configure;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +31,14 @@ public class LoadingActivityTest {
 	}
 
 	@Test
-	public void splashOpensTheMenuAfterFiveSeconds() {
+	public void splashRestoresTheUserAndOpensTheMenuAfterFiveSeconds() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("sp_users", 0).edit()
+				.putLong("UserId", 7).putString("UserName", "糗友").putString("Token", "t")
+				.putString("TokenSecret", "s").commit();
 		LoadingActivity splash = launch();
+		assertEquals(7, Configure.USER_ID);
+		assertEquals("糗友", Configure.USER_NAME);
+		assertEquals("s", Configure.TOKEN_SECRET);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.velvafen.jipinqiushi.TestSupport;
 import com.velvafen.jipinqiushi.database.JokeBean;
 import com.velvafen.jipinqiushi.database.JokeDataBase;
 import com.velvafen.jipinqiushi.sina20.QUtil;
+import com.velvafen.jipinqiushi.usercenter.UserLoginActivity;
 import com.velvafen.jipinqiushi.util.Configure;
 import com.velvafen.jipinqiushi.util.OAuthConstantBean;
 
@@ -179,5 +181,13 @@ public class LocalJokesTest {
 		TestSupport.waitUntil(() -> shadowOf(jokes).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(jokes).getNextStartedActivity().getAction());
 		assertFalse(users.contains("UserName"));
+	}
+
+	@Test
+	public void userLoginShowsTheSignInPage() {
+		String url = "http://api.weibo.com/oauth/authorize?oauth_token=request9";
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class,
+				new Intent().putExtra("url", url)).setup().get();
+		assertEquals(url, shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 }

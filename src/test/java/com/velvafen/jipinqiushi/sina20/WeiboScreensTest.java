@@ -22,6 +22,7 @@ import com.velvafen.jipinqiushi.R;
 import com.velvafen.jipinqiushi.TestSupport;
 import com.velvafen.jipinqiushi.comment.CommentActivity;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,9 +100,8 @@ public class WeiboScreensTest {
 
 	@Test
 	public void commentsListWithNamesAndAgesAndANewOneShowsAfterSending() throws Exception {
-		QUtil.Http_post("https://api.weibo.com/2/statuses/update.json", "utf-8",
-				"access_token=token-c&status=topic", null);
-		String id = String.valueOf(TestSupport.server.weibo.texts("糗友丙").size());
+		String id = new JSONObject(QUtil.Http_post("https://api.weibo.com/2/statuses/update.json",
+				"utf-8", "access_token=token-c&status=topic", null)).getString("id");
 		tools.GetSinaweibo.qSinaWeiboPostComment(null, id, "第一条评论", "token-e");
 		CommentActivity.weiboid = id;
 		CommentActivity.token = "token-c";
