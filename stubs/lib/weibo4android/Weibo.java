@@ -21,11 +21,10 @@ import weibo4android.http.RequestToken;
 public class Weibo {
 	public static final String OAUTH_URL = "http://api.weibo.com/oauth/";
 	private String token;
-	private String tokenSecret;
 
+	/** The stand-in API signs no request, so only the token is kept. */
 	public void setToken(String token, String tokenSecret) {
 		this.token = token;
-		this.tokenSecret = tokenSecret;
 	}
 
 	/** Asks for a request token; the sign-in page later sends the user to callbackURL. */

@@ -41,10 +41,6 @@ public class ViewPager extends FrameLayout {
 		this.listener = listener;
 	}
 
-	public int getCurrentItem() {
-		return current;
-	}
-
 	/** Moves to page item; a position outside the pages, or the current one, is ignored. */
 	public void setCurrentItem(int item) {
 		if (adapter == null || item < 0 || item >= adapter.getCount() || item == current) {
