@@ -69,31 +69,31 @@ public class ListAdapter extends BaseAdapter {
 					.findViewById(R.id.appimg);
 			customView.ppnum = (TextView) convertView
 					.findViewById(R.id.ppsnum);
-			LinearLayout itemlay = (LinearLayout) convertView
-					.findViewById(R.id.itemlay);
-
-			itemlay.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-
-					if ("gif".equals(app.getPpnum())) {
-						GifLoadingActivity.gifPath = app.getDownurl();
-
-						context.startActivity(new Intent(context,
-								GifLoadingActivity.class));
-					} else {
-						context.startActivity(new Intent(context,
-								ImageSwitcher.class).putExtra("hhppurl",
-								app.getDownurl()));
-					}
-
-				}
-			});
 			convertView.setTag(customView);
 		} else {
 			customView = (CustomView) convertView.getTag();
 		}
+		LinearLayout itemlay = (LinearLayout) convertView
+				.findViewById(R.id.itemlay);
+
+		itemlay.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				if ("gif".equals(app.getPpnum())) {
+					GifLoadingActivity.gifPath = app.getDownurl();
+
+					context.startActivity(new Intent(context,
+							GifLoadingActivity.class));
+				} else {
+					context.startActivity(new Intent(context,
+							ImageSwitcher.class).putExtra("hhppurl",
+							app.getDownurl()));
+				}
+
+			}
+		});
 		// Rebound on every getView, so a recycled view always opens the Appbean now at this
 		// position. A ppnum of "gif" passes the URL through GifLoadingActivity's static gifPath;
 		// anything else passes it as the "hhppurl" extra.

@@ -103,7 +103,13 @@ public class PicturesTest {
 		Intent pictures = shadowOf(more).getNextStartedActivity();
 		assertEquals(ImageSwitcher.class.getName(), pictures.getComponent().getClassName());
 		assertEquals(IMG + "set1.txt", pictures.getStringExtra("hhppurl"));
-		list.getAdapter().getView(1, null, list).findViewById(R.id.appimg).performClick();
+		// The list recycles row 0's view for row 1: both its text and its image open row 1.
+		View recycled = list.getAdapter().getView(1, row, list);
+		recycled.findViewById(R.id.itemlay).performClick();
+		assertEquals(GifLoadingActivity.class.getName(), started(more));
+		assertEquals(IMG + "g.gif", GifLoadingActivity.gifPath);
+		GifLoadingActivity.gifPath = null;
+		recycled.findViewById(R.id.appimg).performClick();
 		assertEquals(GifLoadingActivity.class.getName(), started(more));
 		assertEquals(IMG + "g.gif", GifLoadingActivity.gifPath);
 	}
