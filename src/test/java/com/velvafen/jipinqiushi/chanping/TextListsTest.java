@@ -1,10 +1,12 @@
 package com.velvafen.jipinqiushi.chanping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,6 +117,11 @@ public class TextListsTest {
 
 	@Test
 	public void appListSkipsShortLinesAndARowOpensItsDownload() throws Exception {
+		// while the list file is missing (404) the screen stays open with no rows
+		final APPListActivity empty = Robolectric.setupActivity(APPListActivity.class);
+		TestSupport.waitUntil(() -> empty.findViewById(R.id.load_view).getVisibility() == View.GONE);
+		assertEquals(0, ((ListView) empty.findViewById(R.id.listview)).getAdapter().getCount());
+		assertFalse(empty.isFinishing());
 		TestSupport.put("http://host.example/myhost/hh_apps.txt", "应用一#好用#http://host.example/i1.png#"
 				+ "http://host.example/d1.apk\n坏行#只有两段\n应用二#更好用#http://host.example/i2.png#"
 				+ "http://host.example/d2.apk\n");

@@ -85,7 +85,9 @@ public class APPListActivity extends Activity{
 			switch (msg.what) {
 			case 0:
 				showapplist.clear();
-				showapplist.addAll(getapplist);
+				if (getapplist != null) {
+					showapplist.addAll(getapplist);
+				}
 				listadapter.notifyDataSetChanged();
 				loadview.setVisibility(View.GONE);
 				break;
