@@ -14,11 +14,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,7 +57,8 @@ public class WeiboApi {
 	private final List<User> users = new ArrayList<User>();
 	private final List<Post> statuses = new ArrayList<Post>();
 	private final Map<Long, List<Post>> comments = new HashMap<Long, List<Post>>();
-	private final Set<String> requestTokens = new HashSet<String>();
+	/** Each request token issued, with the oauth_callback sent for it. */
+	private final Map<String, String> requestTokens = new HashMap<String, String>();
 	private long nextId = 1;
 
 	/** A user: uid, screen name, access token, and the verifier the sign-in page hands out. */
@@ -184,11 +183,24 @@ public class WeiboApi {
 	private Answer oauth(String path, Map<String, String> params) {
 		if (path.equals("/oauth/request_token")) {
 			String token = "request" + requestTokens.size();
-			requestTokens.add(token);
+			requestTokens.put(token, params.get("oauth_callback"));
 			return new Answer(200, "oauth_token=" + token + "&oauth_token_secret=" + token + "secret");
 		}
+		String callback = requestTokens.get(params.get("oauth_token"));
+		if (path.equals("/oauth/authorize")) {
+			if (callback == null) {
+				return new Answer(401, "oauth_problem=token_rejected");
+			}
+			// the sign-in page: one link per user, to the callback with the user's verifier
+			StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+			for (User u : users) {
+				page.append("<p><a href=\"" + callback + "?oauth_token=" + params.get("oauth_token")
+						+ "&oauth_verifier=" + u.verifier + "\">" + u.name + "</a></p>");
+			}
+			return new Answer(200, page.append("</body></html>").toString());
+		}
 		User user = find("verifier", String.valueOf(params.get("oauth_verifier")));
-		if (!requestTokens.contains(params.get("oauth_token")) || user == null) {
+		if (callback == null || user == null) {
 			return new Answer(401, "oauth_problem=verifier_invalid");
 		}
 		return new Answer(200, "oauth_token=" + user.token + "&oauth_token_secret="

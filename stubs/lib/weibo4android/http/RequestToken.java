@@ -12,6 +12,11 @@ public class RequestToken extends OAuthToken {
 		super(response);
 	}
 
+	/** The sign-in page where the user grants this token and is sent on to the callback. */
+	public String getAuthorizationURL() {
+		return Weibo.OAUTH_URL + "authorize?oauth_token=" + getToken();
+	}
+
 	public AccessToken getAccessToken(String oauthVerifier) throws WeiboException {
 		return new AccessToken(Weibo.post(Weibo.OAUTH_URL + "access_token", "oauth_token="
 				+ getToken() + "&oauth_verifier=" + oauthVerifier));

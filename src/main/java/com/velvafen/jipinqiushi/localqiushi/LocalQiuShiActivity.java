@@ -300,7 +300,25 @@ public class LocalQiuShiActivity extends Activity implements View.OnClickListene
 			 // Both actions index jokes by current_position, so they wait for a finished,
 			 // non-empty load.
 			 if (isLoadingFinish&&jokes.size()>0) {
+				 if (Configure.TOKEN == null) {
+					 // 未授权：先打开新浪微博的授权页面，loginHandler 启动 UserLoginActivity
+					 progressDialog = ProgressDialog.show(LocalQiuShiActivity.this, "请稍等片刻...",
+							 "正在打开授权页面", true, true);
+					 new Thread() {
+						 public void run() {
+							 try {
+								 Message msg = loginHandler.obtainMessage();
+								 msg.obj = OAuthConstantBean.getInstance().getRequestToken()
+										 .getAuthorizationURL();
+								 loginHandler.sendMessage(msg);
+							 } catch (WeiboException e) {
+								 e.printStackTrace();
+							 }
+						 }
+					 }.start();
+				 } else {
 					Forward();
+				 }
 				}
 			break;
 		case R.id.d_pre:

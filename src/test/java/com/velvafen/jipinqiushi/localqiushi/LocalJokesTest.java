@@ -14,10 +14,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.velvafen.jipinqiushi.FaceMune;
 import com.velvafen.jipinqiushi.R;
 import com.velvafen.jipinqiushi.TestSupport;
 import com.velvafen.jipinqiushi.database.JokeBean;
@@ -37,7 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalJokesTest {
@@ -55,8 +60,12 @@ public class LocalJokesTest {
 	}
 
 	private static ActivityController<LocalQiuShiActivity> open(int from) throws Exception {
+		return open(new Intent().putExtra("from", from));
+	}
+
+	private static ActivityController<LocalQiuShiActivity> open(Intent intent) throws Exception {
 		ActivityController<LocalQiuShiActivity> controller = Robolectric.buildActivity(
-				LocalQiuShiActivity.class, new Intent().putExtra("from", from)).setup();
+				LocalQiuShiActivity.class, intent).setup();
 		final LocalQiuShiActivity jokes = controller.get();
 		TestSupport.waitUntil(() -> jokes.loading_pb.getVisibility() == View.GONE);
 		return controller;
@@ -115,16 +124,6 @@ public class LocalJokesTest {
 	}
 
 	@Test
-	public void shareStartsTheChooserWithTheJoke() throws Exception {
-		LocalQiuShiActivity jokes = open(0).get();
-		jokes.findViewById(R.id.d_forward).performClick();
-		Intent chooser = shadowOf(jokes).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(jokes.jokes.get(0).getText()));
-	}
-
-	@Test
 	public void seekBarSetsAndSavesTheTextSize() throws Exception {
 		LocalQiuShiActivity jokes = open(0).get();
 		SeekBar seek = (SeekBar) jokes.findViewById(R.id.set_seek);
@@ -160,12 +159,34 @@ public class LocalJokesTest {
 	}
 
 	@Test
-	public void theSignInCallbackSavesTheUserThenShares() throws Exception {
-		ActivityController<LocalQiuShiActivity> controller = open(0);
-		String token = OAuthConstantBean.getInstance().getRequestToken().getToken();
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(OAuthConstantBean.CALLBACK_URL
-				+ "?oauth_token=" + token + "&oauth_verifier=verifier-b")));
+	public void shareSignsInFirstThenTheCallbackSavesTheUserAndShares() throws Exception {
+		Configure.inits(RuntimeEnvironment.getApplication()); // no Weibo user saved
+		FaceMune menu = Robolectric.setupActivity(FaceMune.class);
+		menu.findViewById(R.id.it0104).performClick();
+		ActivityController<LocalQiuShiActivity> controller = open(shadowOf(menu).getNextStartedActivity());
 		final LocalQiuShiActivity jokes = controller.get();
+		jokes.findViewById(R.id.d_forward).performClick();
+		TestSupport.waitUntil(() -> shadowOf(jokes).peekNextStartedActivity() != null);
+		Intent signIn = shadowOf(jokes).getNextStartedActivity();
+		assertEquals(UserLoginActivity.class.getName(), signIn.getComponent().getClassName());
+		String token = OAuthConstantBean.getInstance().getRequestToken().getToken();
+		String url = "http://api.weibo.com/oauth/authorize?oauth_token=" + token;
+		assertEquals(url, signIn.getStringExtra("url"));
+
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, signIn).setup().get();
+		WebView web = (WebView) login.findViewById(R.id.webView);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		Matcher link = Pattern.compile("href=\"([^\"]*)\">糗友乙<").matcher(
+				new String(new URL(url).openStream().readAllBytes(), "UTF-8"));
+		assertTrue(link.find());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, url));
+		assertTrue(client.shouldOverrideUrlLoading(web, link.group(1)));
+		assertTrue(login.isFinishing());
+		Intent callback = shadowOf(login).getNextStartedActivity();
+		assertEquals(LocalQiuShiActivity.class.getName(),
+				jokes.getPackageManager().resolveActivity(callback, 0).activityInfo.name);
+		controller.newIntent(callback);
 		TestSupport.waitUntil(() -> shadowOf(jokes).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(jokes).getNextStartedActivity().getAction());
 		SharedPreferences users = jokes.getSharedPreferences("sp_users", 0);
@@ -174,6 +195,12 @@ public class LocalJokesTest {
 		assertEquals("token-b", users.getString("Token", null));
 		assertEquals("糗友乙", Configure.USER_NAME);
 		assertEquals("token-bsecret", Configure.TOKEN_SECRET);
+		// with a user saved, 分享 goes straight to the chooser with the joke
+		jokes.findViewById(R.id.d_forward).performClick();
+		Intent chooser = shadowOf(jokes).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(jokes.jokes.get(0).getText()));
 
 		users.edit().clear().commit();
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(OAuthConstantBean.CALLBACK_URL
@@ -181,13 +208,5 @@ public class LocalJokesTest {
 		TestSupport.waitUntil(() -> shadowOf(jokes).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(jokes).getNextStartedActivity().getAction());
 		assertFalse(users.contains("UserName"));
-	}
-
-	@Test
-	public void userLoginShowsTheSignInPage() {
-		String url = "http://api.weibo.com/oauth/authorize?oauth_token=request9";
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class,
-				new Intent().putExtra("url", url)).setup().get();
-		assertEquals(url, shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 }
