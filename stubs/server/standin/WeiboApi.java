@@ -200,7 +200,7 @@ public class WeiboApi {
 			return new Answer(200, page.append("</body></html>").toString());
 		}
 		User user = find("verifier", String.valueOf(params.get("oauth_verifier")));
-		if (callback == null || user == null) {
+		if (!requestTokens.containsKey(params.get("oauth_token")) || user == null) {
 			return new Answer(401, "oauth_problem=verifier_invalid");
 		}
 		return new Answer(200, "oauth_token=" + user.token + "&oauth_token_secret="
