@@ -80,7 +80,7 @@ public class AsyncLoadImageService {
 			Bitmap result = null;
 			try {
 				// 处理图片
-				uri = new DownloadImage(context, isbn).download(imageUrl);
+				String uri = new DownloadImage(context, isbn).download(imageUrl);
 				// Zero means decode the file at its own size. Any other width decodes the file and
 				// then rescales it to that width.
 				if (requestWidth != 0) {
