@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,22 +48,35 @@ public class ImagesTest {
 				: context.getCacheDir();
 	}
 
+	private static String md5(String url) throws Exception {
+		return String.format("%032x", new BigInteger(1,
+				MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))));
+	}
+
 	@Test
 	public void loadBitmapScalesRoundsCachesAndRemembers() throws Exception {
 		String url = "http://content.example/img/pic.png";
+		String whole = "http://content.example/img/whole.png";
 		TestSupport.put(url, TestSupport.data("pic.png"));
+		TestSupport.put(whole, TestSupport.data("pic.png"));
 		AsyncLoadImageService loader = new AsyncLoadImageService(context);
-		final Bitmap[] loaded = new Bitmap[1];
-		AsyncLoadImageService.ImageCallback callback = (bitmap, imageUrl) -> loaded[0] = bitmap;
+		final Bitmap[] loaded = new Bitmap[2];
+		AsyncLoadImageService.ImageCallback callback = (bitmap, imageUrl) -> loaded[imageUrl.equals(url) ? 0 : 1] = bitmap;
 		assertNull(loader.loadBitmap(url, callback, true, false, 100));
-		TestSupport.waitUntil(() -> loaded[0] != null);
+		// a second call with its own width and corners, while the first still downloads
+		assertNull(loader.loadBitmap(whole, callback, false, false, 0));
+		TestSupport.waitUntil(() -> loaded[0] != null && loaded[1] != null);
 		assertEquals(100, loaded[0].getWidth());
 		assertEquals(50, loaded[0].getHeight());
 		assertEquals(0, loaded[0].getPixel(0, 0) >>> 24);
 		assertEquals(0xff2e86c1, loaded[0].getPixel(50, 25));
-		String md5 = String.format("%032x", new BigInteger(1,
-				MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))));
-		assertArrayEquals(new String[] { md5 }, cacheDir().list());
+		assertEquals(200, loaded[1].getWidth());
+		assertEquals(0xff, loaded[1].getPixel(0, 0) >>> 24);
+		String[] files = cacheDir().list();
+		Arrays.sort(files);
+		String[] expected = { md5(url), md5(whole) };
+		Arrays.sort(expected);
+		assertArrayEquals(expected, files);
 		assertSame(loaded[0], loader.loadBitmap(url, callback, true, false, 100));
 	}
 
@@ -75,6 +89,8 @@ public class ImagesTest {
 		TestSupport.settle();
 		assertNull(loaded[0]);
 		assertFalse(loader.imageCache.containsKey(url));
+		// the failed download leaves no file to be served for this URL later
+		assertFalse(new File(cacheDir(), md5(url)).exists());
 	}
 
 	@Test

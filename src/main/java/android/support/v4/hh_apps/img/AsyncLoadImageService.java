@@ -9,7 +9,7 @@ import android.os.Message;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  * image URL, one cache per instance.
  */
 public class AsyncLoadImageService {
-	public  HashMap<String, SoftReference<Bitmap>> imageCache;
+	public  ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache;
 	private Context context;
 	private ExecutorService threadPool;
 	private boolean roundedCorner;
@@ -27,7 +27,7 @@ public class AsyncLoadImageService {
 
 	public AsyncLoadImageService(Context context) {
 		this.context = context;
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		threadPool = Executors.newCachedThreadPool();
 
 	}
@@ -68,6 +68,9 @@ public class AsyncLoadImageService {
 		private String imageUrl;
 		private Handler handler;
 		private String isbn;
+		// Taken when the task is made, so a later load call's width or corner flag leaves it alone.
+		private boolean roundedCorner = AsyncLoadImageService.this.roundedCorner;
+		private int requestWidth = AsyncLoadImageService.this.requestWidth;
 
 		public DecodeBitmapThread(String imageUrl, Handler handler) {
 			this.imageUrl = imageUrl;

@@ -12,8 +12,8 @@ import java.io.InputStream;
 public class BitMapDecodeService {
 
 	/**
-	 * Both streams must read the same image data. The first is consumed for bounds only and
-	 * closed. Any exception makes this return null.
+	 * Both streams must read the same image data. The first is consumed for bounds only. Both
+	 * are closed whatever happens, and any exception makes this return null.
 	 */
 	public Bitmap decodeStream(InputStream is1, InputStream is2, int width) {
 		Bitmap bitmap = null;
@@ -42,6 +42,12 @@ public class BitMapDecodeService {
 			
 		} catch (Exception e) {
 			bitmap = null;
+		} finally {
+			try {
+				is1.close();
+				is2.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return bitmap;

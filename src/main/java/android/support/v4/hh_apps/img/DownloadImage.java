@@ -43,7 +43,7 @@ public class DownloadImage {
 		String filename = MD5Utils.toMD5(url);
 		File dFile = new File(cacheDir, filename);
 		// An existing file is returned as it is, without checking its contents, so a file once
-		// written serves that URL from then on.
+		// fully written serves that URL from then on.
 		if (!dFile.exists()) {
             InputStream inStream = UrlConnectionUtil.getRequest(url);
 			// Append mode is harmless here because this branch runs only when the file does not
@@ -51,8 +51,16 @@ public class DownloadImage {
 			FileOutputStream outStream = new FileOutputStream(dFile, true);
 			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = inStream.read(buffer)) > 0) {
-				outStream.write(buffer, 0, len);
+			try {
+				while ((len = inStream.read(buffer)) > 0) {
+					outStream.write(buffer, 0, len);
+				}
+			} catch (Exception e) {
+				// A failed download leaves no file behind, so the URL is fetched again next time.
+				if (inStream != null) inStream.close();
+				outStream.close();
+				dFile.delete();
+				throw e;
 			}
 			inStream.close();
 			outStream.close();

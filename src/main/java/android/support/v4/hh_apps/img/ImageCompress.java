@@ -46,6 +46,7 @@ public class ImageCompress {
 		FileOutputStream MyFileOutputStream = new FileOutputStream(file);
 		resizeBitmap.compress(Bitmap.CompressFormat.JPEG, imageQuelity,
 				MyFileOutputStream);
+		MyFileOutputStream.close();
 	}
 	/**
 	 * Rescales to requestWidth and keeps the aspect ratio, so 800x600 at width 400 gives 400x300.
