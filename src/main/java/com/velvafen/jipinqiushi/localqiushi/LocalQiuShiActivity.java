@@ -229,7 +229,12 @@ public class LocalQiuShiActivity extends Activity implements View.OnClickListene
 		        }    
 		    } catch (Exception e) {    
 		        e.printStackTrace();    
-		    }    
+		    } finally {
+		        try {
+		            if (is != null) is.close();
+		        } catch (Exception e) {
+		        }
+		    }
   }
 	
 	public void Collect(){
@@ -361,7 +366,7 @@ public class LocalQiuShiActivity extends Activity implements View.OnClickListene
 	};
 	@Override
 	protected void onNewIntent(final Intent intent) {
-		// The dialog is dismissed only by ForwardHandler.
+		// The dialog is dismissed by ForwardHandler, or at once for an intent without data.
 		progressDialog = ProgressDialog.show(LocalQiuShiActivity.this, "请稍等片刻...", "授权验证中，马上为您跳转",
 				true, true);
 		new Thread() {
@@ -369,6 +374,7 @@ public class LocalQiuShiActivity extends Activity implements View.OnClickListene
 				try {
 					final Uri uri = intent.getData();
 					if (uri == null) {
+						progressDialog.dismiss();
 						return;
 					}
 					Weibo weibo = OAuthConstantBean.getInstance().getWeibo();
@@ -474,7 +480,8 @@ public class LocalQiuShiActivity extends Activity implements View.OnClickListene
 		 // This is integer division, so progress 55 gives size 18.
 		 text_size=progress/3;
 		 
-		 if (jokes.size()>0) {
+		 // isLoadingFinish is set on this thread once every page view is built.
+		 if (isLoadingFinish) {
 			// view_List is filled in the same order as jokes, so the indices match.
 			TextView tv=(TextView) view_List.get(current_position).findViewById(R.id.text);
 			tv.setTextSize(text_size);
@@ -488,7 +495,7 @@ public class LocalQiuShiActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		  isInterrupt=false;
-		  if (jokes.size()>0) {
+		  if (isLoadingFinish) {
 			// The size is saved and applied to every page only when something is loaded.
 			getSharedPreferences("sp_jokes", 0).edit().putInt("text_size",text_size).commit(); //保存到本地
 			for (int i = 0; i < jokes.size(); i++) {
