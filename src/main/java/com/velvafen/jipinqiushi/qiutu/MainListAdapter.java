@@ -128,39 +128,41 @@ public class MainListAdapter extends BaseAdapter{
 				customView.str = (TextView) convertView.findViewById(R.id.str);
 				customView.faceimg = (ImageView) convertView.findViewById(R.id.faceimg);
 				convertView.setTag(customView);	
-				
-				System.out.println((customView.faceimg==null));
-				customView.str.setText(faceone.getStr());
-				customView.faceimg.setTag(faceone.getImg()+position+"");
-				Bitmap bitmap=asyncImgLoader.loadBitmap(faceone.getImg(), new AsyncLoadImageService.ImageCallback() {
-					public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
-						ImageView imageViewByTag = (ImageView) listview
-								.findViewWithTag(faceone.getImg()+position+"");
-						if (imageViewByTag != null) {
-							imageViewByTag.setImageBitmap(imageBitmap);
-						}
-					}
-				},true,false,300);
-				if (bitmap!=null) {
-					customView.faceimg.setImageBitmap(bitmap);
-				}
-				customView.faceimg.setOnClickListener(new View.OnClickListener() {						
-					@Override
-					public void onClick(View v) {
-						if (type.equals("\ufffd\ufffd\u0426\ufffd\ufffd\u032c\u037c")) {
-							System.out.println("\ufffd\ufffd\u0426\ufffd\ufffd\u032c\u037c");
-							GifLoadingActivity.gifPath=faceone.getFile();
-							context.startActivity(new Intent(context, GifLoadingActivity.class));
-						}else {
-							context.startActivity(new Intent(context, ImageSwitcher.class).putExtra("hhppurl", faceone.getFile()));
-						}
-						
-					}
-				});
-				
 			}else {
 				customView = (CustomView) convertView.getTag();
-			}		
+			}
+			// Bound on every getView, so a recycled cell shows and opens the item now at this position.
+			System.out.println((customView.faceimg==null));
+			customView.str.setText(faceone.getStr());
+			customView.faceimg.setTag(faceone.getImg()+position+"");
+			Bitmap bitmap=asyncImgLoader.loadBitmap(faceone.getImg(), new AsyncLoadImageService.ImageCallback() {
+				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
+					ImageView imageViewByTag = (ImageView) listview
+							.findViewWithTag(faceone.getImg()+position+"");
+					if (imageViewByTag != null) {
+						imageViewByTag.setImageBitmap(imageBitmap);
+					}
+				}
+			},true,false,300);
+			if (bitmap!=null) {
+				customView.faceimg.setImageBitmap(bitmap);
+			} else {
+				// A recycled cell shows the placeholder until its own picture arrives.
+				customView.faceimg.setImageResource(R.drawable.pps);
+			}
+			customView.faceimg.setOnClickListener(new View.OnClickListener() {						
+				@Override
+				public void onClick(View v) {
+					if (type.equals("\ufffd\ufffd\u0426\ufffd\ufffd\u032c\u037c")) {
+						System.out.println("\ufffd\ufffd\u0426\ufffd\ufffd\u032c\u037c");
+						GifLoadingActivity.gifPath=faceone.getFile();
+						context.startActivity(new Intent(context, GifLoadingActivity.class));
+					}else {
+						context.startActivity(new Intent(context, ImageSwitcher.class).putExtra("hhppurl", faceone.getFile()));
+					}
+					
+				}
+			});
 			
 			return convertView;
 			

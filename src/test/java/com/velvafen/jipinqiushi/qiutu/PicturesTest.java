@@ -74,6 +74,11 @@ public class PicturesTest {
 		Intent pictures = shadowOf(main).getNextStartedActivity();
 		assertEquals(ImageSwitcher.class.getName(), pictures.getComponent().getClassName());
 		assertEquals(IMG + "b.txt", pictures.getStringExtra("hhppurl"));
+		// the grid recycles cell 0's view for cell 1: it shows and opens cell 1
+		View recycled = faces.getAdapter().getView(1, face, faces);
+		assertEquals("甲", text(recycled, R.id.str));
+		recycled.findViewById(R.id.faceimg).performClick();
+		assertEquals(IMG + "a.txt", shadowOf(main).getNextStartedActivity().getStringExtra("hhppurl"));
 
 		row.findViewById(R.id.ztmore).performClick();
 		assertEquals(PullToRefreshActivity.class.getName(), started(main));

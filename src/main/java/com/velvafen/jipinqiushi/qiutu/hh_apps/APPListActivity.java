@@ -75,6 +75,8 @@ public class APPListActivity extends Activity{
 				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The loading view is hidden as well, and the list stays empty.
+				handler.sendEmptyMessage(0);
 			}
 		}
 	}
