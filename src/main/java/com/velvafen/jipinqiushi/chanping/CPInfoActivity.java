@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velvafen.jipinqiushi.R;
+import com.velvafen.jipinqiushi.util.ToastAndDialog;
 
 import java.io.InputStream;
 
@@ -59,6 +60,11 @@ public class CPInfoActivity extends Activity {
                     show.setText(showstr.replace("AA","\n"));
                     loadview.setVisibility(View.GONE);
                     break;
+                case 1:
+                    // The fetch failed or the page held no content.
+                    loadview.setVisibility(View.GONE);
+                    ToastAndDialog.Toast(CPInfoActivity.this, "网络有点不给力哦", 2200);
+                    break;
             }
         }
     };
@@ -78,6 +84,7 @@ public class CPInfoActivity extends Activity {
                 handler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(1);
 
             }
         }

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velvafen.jipinqiushi.R;
+import com.velvafen.jipinqiushi.util.ToastAndDialog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -126,6 +127,14 @@ public class CPListActivity extends Activity {
 					// another fetch in between.
 					isdoloading=false;
 				break;
+			case 1:
+					// The page failed: nothing is added, and k goes back to the last page shown,
+					// so the next scroll to the end asks for the failed page again.
+					k--;
+					isdoloading=false;
+					loadview.setVisibility(View.GONE);
+					ToastAndDialog.Toast(CPListActivity.this, "网络有点不给力哦", 2200);
+				break;
 			}
 		}
 	};
@@ -172,6 +181,7 @@ public class CPListActivity extends Activity {
 				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 
 			}
 		}

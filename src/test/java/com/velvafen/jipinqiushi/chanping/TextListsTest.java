@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextListsTest {
@@ -31,16 +32,22 @@ public class TextListsTest {
 	public static void startServer() throws Exception {
 		TestSupport.start();
 		for (String dir : new String[] { "qiushic", "duanzi" }) {
-			// pages 1 and 2 full, page 3 short, page 4 must never be asked for
+			// pages 1 and 2 full, page 3 short, page 4 must never be asked for; page 2 comes later
 			for (int page = 1; page <= 4; page++) {
-				StringBuilder xml = new StringBuilder("<items>");
-				for (int i = 1; i <= (page == 3 ? 3 : 15); i++) {
-					xml.append("<item><title>" + dir + page + "-" + i + "</title><url>" + HOST + dir
-							+ "/c" + page + "-" + i + "</url></item>");
+				if (page != 2) {
+					TestSupport.put(HOST + dir + "/" + page + ".xml", page(dir, page));
 				}
-				TestSupport.put(HOST + dir + "/" + page + ".xml", xml.append("</items>").toString());
 			}
 		}
+	}
+
+	private static String page(String dir, int page) {
+		StringBuilder xml = new StringBuilder("<items>");
+		for (int i = 1; i <= (page == 3 ? 3 : 15); i++) {
+			xml.append("<item><title>" + dir + page + "-" + i + "</title><url>" + HOST + dir
+					+ "/c" + page + "-" + i + "</url></item>");
+		}
+		return xml.append("</items>").toString();
 	}
 
 	@AfterClass
@@ -70,6 +77,11 @@ public class TextListsTest {
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 15);
 		assertEquals(dir + "1-1", ((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.appcontext)).getText().toString());
+		// page 2 is missing at first: nothing is added, and the next scroll asks for page 2 again
+		scrollToEnd(list);
+		TestSupport.waitUntil(() -> "网络有点不给力哦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(15, list.getAdapter().getCount());
+		TestSupport.put(HOST + dir + "/2.xml", page(dir, 2));
 		scrollToEnd(list);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 30);
 		scrollToEnd(list);
@@ -100,8 +112,12 @@ public class TextListsTest {
 		assertEquals("一二三四五六七八九十...", ((TextView) info.findViewById(R.id.title)).getText().toString());
 		TestSupport.waitUntil(() -> "第一行\n第二行".equals(((TextView) info.findViewById(R.id.info)).getText().toString()));
 		CPInfoActivity.titlestr = "短标题";
-		TextView title = (TextView) Robolectric.setupActivity(CPInfoActivity.class).findViewById(R.id.title);
-		assertEquals("短标题", title.getText().toString());
+		CPInfoActivity.path = HOST + "info/missing.xml";
+		final CPInfoActivity missing = Robolectric.setupActivity(CPInfoActivity.class);
+		assertEquals("短标题", ((TextView) missing.findViewById(R.id.title)).getText().toString());
+		// a page that cannot be had ends the spinner with the network message
+		TestSupport.waitUntil(() -> missing.findViewById(R.id.load_view).getVisibility() == View.GONE);
+		assertEquals("网络有点不给力哦", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
