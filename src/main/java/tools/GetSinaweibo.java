@@ -11,6 +11,7 @@ import com.velvafen.jipinqiushi.sina20.OAuth2Auth;
 import com.velvafen.jipinqiushi.sina20.QUtil;
 import com.velvafen.jipinqiushi.util.Configure;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -117,9 +118,10 @@ public class GetSinaweibo {
 			e.printStackTrace();
 		}
 		System.out.println("\ufffd\ufffd\ufffd\u0635\ufffd\ufffd\ufffd\ufffd"+newhust.size());
-		// The next call pages from this id. It sits outside the try, so an empty list throws
-		// IndexOutOfBoundsException to the caller.
-		CblogUtils.sinamax_id=newhust.get(newhust.size()-1).getId();
+		// The next call pages from this id. An empty list leaves it as it was.
+		if (newhust.size() > 0) {
+			CblogUtils.sinamax_id=newhust.get(newhust.size()-1).getId();
+		}
 		return newhust;
 	}
 	
@@ -276,12 +278,13 @@ public class GetSinaweibo {
 	 * 
 	 */
 	public static String inputStream2String(InputStream in) throws IOException {
-		StringBuffer out = new StringBuffer();
-		// Reads until read returns -1. Each chunk is decoded with the platform default charset,
-		// and a null stream throws NullPointerException.
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		// Reads until read returns -1, then decodes the whole body with the platform default
+		// charset, so a character split across two reads stays whole. A null stream throws
+		// NullPointerException.
 		byte[] b = new byte[90096];
 		for (int n; (n = in.read(b)) != -1;) {
-			out.append(new String(b, 0, n));
+			out.write(b, 0, n);
 		}
 		return out.toString();
 	}

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -57,6 +58,17 @@ public class WeiboCallsTest {
 		assertEquals("2", CblogUtils.sinamax_id);
 		page = GetSinaweibo.getdata(context, "example_user", "token-f");
 		assertEquals(Arrays.asList("2", "1"), Arrays.asList(page.get(0).getId(), page.get(1).getId()));
+	}
+
+	@Test
+	public void inputStream2StringKeepsACharacterSplitAcrossReads() throws Exception {
+		StringBuilder text = new StringBuilder("a");
+		for (int i = 0; i < 40000; i++) {
+			text.append('笑');
+		}
+		// the first read ends inside a three-byte character
+		assertEquals(text.toString(), GetSinaweibo.inputStream2String(
+				new ByteArrayInputStream(text.toString().getBytes("UTF-8"))));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.velvafen.jipinqiushi.R;
 import android.support.v4.hh_apps.img.AsyncLoadImageService;
 import com.velvafen.jipinqiushi.util.MathOperation;
+import com.velvafen.jipinqiushi.util.ToastAndDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,8 @@ public class CommentActivity extends Activity {
 
 	/**
 	 * Created while the activity is constructed on the main thread, so handleMessage runs on the
-	 * UI thread. Message 0 means comments were fetched and 1 means a comment was posted.
+	 * UI thread. Message 0 means comments were fetched, 1 means a comment was posted and 2 means
+	 * posting it failed.
 	 */
 	Handler handler = new Handler() {
 
@@ -102,6 +104,11 @@ public class CommentActivity extends Activity {
 				break;
 			case 1:
 				getComment();
+				break;
+			case 2:
+				// The dialog closes and the text stays in the input.
+				progressDialog.dismiss();
+				ToastAndDialog.Toast(CommentActivity.this, "发送评论失败！", 2200);
 				break;
 			}
 		}
@@ -142,6 +149,7 @@ public class CommentActivity extends Activity {
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();

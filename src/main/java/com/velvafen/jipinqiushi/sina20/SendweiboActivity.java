@@ -46,8 +46,8 @@ public class SendweiboActivity extends Activity {
 					progressDialog = ProgressDialog.show(SendweiboActivity.this,
 							"请稍等片刻...", "正在发送微博至新浪", true, true);
 
-					// The post runs off the UI thread. Only success sends message 0; on an
-					// exception the cancelable dialog stays up.
+					// The post runs off the UI thread. Success sends message 0, an exception
+					// message 1.
 					new Thread(new Runnable() {
 						public void run() {
 							try {
@@ -57,8 +57,10 @@ public class SendweiboActivity extends Activity {
 								
 							} catch (OAuth2Auth.UnAuthException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1);
 							}
 						}
 					}).start();
@@ -84,6 +86,11 @@ public class SendweiboActivity extends Activity {
 				txtET.setText("");
 				
 				finish();
+				break;
+			case 1:
+				progressDialog.dismiss();
+				Toast.makeText(SendweiboActivity.this, "发送微博失败！",
+						2200).show();
 				break;
 			
 			}

@@ -96,6 +96,13 @@ public class WeiboScreensTest {
 		TestSupport.waitUntil(() -> send.isFinishing());
 		assertEquals("发送微博成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("今天也很好笑", TestSupport.server.weibo.texts("糗友丙").get(0));
+		// with a token the server no longer knows, the dialog closes and says the post failed
+		SendweiboActivity.token = "token-expired";
+		final SendweiboActivity failed = Robolectric.setupActivity(SendweiboActivity.class);
+		failed.findViewById(R.id.sendsay).performClick();
+		TestSupport.waitUntil(() -> "发送微博失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(failed.progressDialog.isShowing());
+		assertFalse(failed.isFinishing());
 	}
 
 	@Test
