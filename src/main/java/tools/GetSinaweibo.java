@@ -132,10 +132,10 @@ public class GetSinaweibo {
 			String json = "";
 			System.out.println("-------开始获取用户名-------");
 			System.out.println("https://api.weibo.com/2/users/show.json?source=YOUR_APP_KEY&uid="+uid+"&access_token=***");
-			// Build.VERSION.SDK is a string, and level 14 is Android 4.0. Below that the request
-			// goes through QUtil.Http_get instead.
+			// Build.VERSION.SDK is a string. Below Android 4.0 the request goes through
+			// QUtil.Http_get instead.
 			String sdk=Build.VERSION.SDK;
-	        if (Integer.parseInt(sdk) >= 14) {
+	        if (Integer.parseInt(sdk) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			InputStream dataSteam = UrlConnectionUtil
 					.getRequest("https://api.weibo.com/2/users/show.json?source=YOUR_APP_KEY&uid="+uid+"&access_token="+token);
 			System.out.println("-------获取用户名-------"+(dataSteam==null));
@@ -168,7 +168,7 @@ public class GetSinaweibo {
 			System.out.println("----获取评论https://api.weibo.com/2/comments/show.json?source=YOUR_APP_KEY&id="+id+"&access_token=***");
 		
 			String sdk=Build.VERSION.SDK;
-	        if (Integer.parseInt(sdk) >= 14) {
+	        if (Integer.parseInt(sdk) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        	InputStream	dataSteam = UrlConnectionUtil
 	        			.getRequest("https://api.weibo.com/2/comments/show.json?source=YOUR_APP_KEY&id="+id+"&access_token="+token);
 				

@@ -63,13 +63,13 @@ public class FaceMune extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * OAuth2Auth answers 1 once it has saved the token; the user's name is then fetched off the
+	 * OAuth2Auth answers RESULT_FIRST_USER once it has saved the token; the user's name is then fetched off the
 	 * main thread.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQUEST_SINA_LOGIN || resultCode != 1) {
+		if (requestCode != REQUEST_SINA_LOGIN || resultCode != RESULT_FIRST_USER) {
 			return;
 		}
 		SharedPreferences sp = getSharedPreferences(OAuth2Auth.SP_NAME, MODE_PRIVATE);

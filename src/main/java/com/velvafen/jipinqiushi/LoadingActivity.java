@@ -44,10 +44,10 @@ public class LoadingActivity extends Activity implements AdViewInterface{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean returnValue = true;
-		// Action 0 is ACTION_DOWN. Only the first, non-repeated back press finishes, and it sets
-		// isFinish so the delayed switch is skipped.
+		// Only the first, non-repeated back press finishes, and it sets isFinish so the delayed
+		// switch is skipped.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == 0 && event.getRepeatCount() == 0) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 			isFinish = true;
 			this.finish();
 		} else {

@@ -3,6 +3,8 @@ package com.velvafen.jipinqiushi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -61,10 +63,10 @@ public class FaceMuneTest {
 		FaceMune menu = Robolectric.setupActivity(FaceMune.class);
 		menu.findViewById(R.id.it0201).performClick();
 		Intent signIn = shadowOf(menu).getNextStartedActivityForResult().intent;
-		// what OAuth2Auth saves before it answers 1
-		final SharedPreferences sp = menu.getSharedPreferences(OAuth2Auth.SP_NAME, 0);
+		// what OAuth2Auth saves before it answers RESULT_FIRST_USER
+		final SharedPreferences sp = menu.getSharedPreferences(OAuth2Auth.SP_NAME, Context.MODE_PRIVATE);
 		sp.edit().putString("XW_SinaUid", "1001").putString("XW_SinaToken", "token-a").commit();
-		shadowOf(menu).receiveResult(signIn, 1, null);
+		shadowOf(menu).receiveResult(signIn, Activity.RESULT_FIRST_USER, null);
 		TestSupport.waitUntil(() -> sp.contains("XW_sinaName"));
 		assertEquals("糗友甲", sp.getString("XW_sinaName", null));
 		assertEquals("糗友甲", Configure.N_USER_NAME);

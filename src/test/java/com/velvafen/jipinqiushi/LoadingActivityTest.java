@@ -32,7 +32,7 @@ public class LoadingActivityTest {
 
 	@Test
 	public void splashRestoresTheUserAndOpensTheMenuAfterFiveSeconds() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("sp_users", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("sp_users", Context.MODE_PRIVATE).edit()
 				.putLong("UserId", 7).putString("UserName", "糗友").putString("Token", "t")
 				.putString("TokenSecret", "s").commit();
 		LoadingActivity splash = launch();

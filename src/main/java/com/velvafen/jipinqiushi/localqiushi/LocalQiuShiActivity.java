@@ -140,7 +140,7 @@ public class LocalQiuShiActivity extends Activity implements View.OnClickListene
 	public void initWidget(){
         LinearLayout li_bg=(LinearLayout) findViewById(R.id.weibo_detail);
         // bg_id is an index into Configure.images and defaults to 0.
-        li_bg.setBackgroundResource(Configure.images[getSharedPreferences("mysetup", 0).getInt("bg_id", 0)]);
+        li_bg.setBackgroundResource(Configure.images[getSharedPreferences("mysetup", MODE_PRIVATE).getInt("bg_id", 0)]);
 		viewpager=(ViewPager) findViewById(R.id.detail_viewpager);
 		loading_pb=(ProgressBar) findViewById(R.id.detail_progress);
 		view_List=new LinkedList<View>();
@@ -150,7 +150,7 @@ public class LocalQiuShiActivity extends Activity implements View.OnClickListene
 			linear_btns[i].setOnClickListener(this);
 		}
 		
-		text_size=getSharedPreferences("sp_jokes", 0).getInt("text_size", 18);
+		text_size=getSharedPreferences("sp_jokes", MODE_PRIVATE).getInt("text_size", 18);
 	    Set_textSize=(SeekBar) findViewById(R.id.set_seek);
 	    Set_text=(TextView) findViewById(R.id.set_text);
 	    // Progress is three times the text size, so 18 becomes 54. onProgressChanged divides by 3.
@@ -391,7 +391,7 @@ public class LocalQiuShiActivity extends Activity implements View.OnClickListene
 						if (statuses.size() != 0) {
 							// 保存用户的授权信息
 							SharedPreferences refreshtime = getSharedPreferences(
-									"sp_users", 0);
+									"sp_users", MODE_PRIVATE);
 							// Each key is committed in its own edit.
 							refreshtime.edit()
 									.putLong("UserId", accessToken.getUserId())
@@ -497,7 +497,7 @@ public class LocalQiuShiActivity extends Activity implements View.OnClickListene
 		  isInterrupt=false;
 		  if (isLoadingFinish) {
 			// The size is saved and applied to every page only when something is loaded.
-			getSharedPreferences("sp_jokes", 0).edit().putInt("text_size",text_size).commit(); //保存到本地
+			getSharedPreferences("sp_jokes", MODE_PRIVATE).edit().putInt("text_size",text_size).commit(); //保存到本地
 			for (int i = 0; i < jokes.size(); i++) {
 				TextView tv=(TextView) view_List.get(i).findViewById(R.id.text);
 				tv.setTextSize(text_size);

@@ -184,7 +184,7 @@ public class MainListActivity extends Activity {
 
 		RelativeLayout mybg = (RelativeLayout) findViewById(R.id.mybg1);
 		// 得到SharedPreferences 对象
-		int id = this.getSharedPreferences("mysetup", 0).getInt("bg_id", 0);
+		int id = this.getSharedPreferences("mysetup", MODE_PRIVATE).getInt("bg_id", 0);
 		mybg.setBackgroundResource(Configure.images[id]);
 		lielay.setBackgroundResource(Configure.images[id]);
 

@@ -264,8 +264,8 @@ public class OAuth2Auth extends Activity {
 		ed.putString("XW_SinaToken", accessToken).commit();
 		ed.putString("XW_SinaUid", uid).commit();
 		onSinaWeiboSaveToken(ed, Long.parseLong(matcher.group(2)), accessToken, uid);
-		// Result code 1 tells the launching activity that authorization succeeded.
-		this.setResult(1);
+		// This result tells the launching activity that authorization succeeded.
+		this.setResult(RESULT_FIRST_USER);
 	}
 	
 	/** 保存新浪微博Token */

@@ -22,7 +22,7 @@ public class Configure {
 
 	/** Restores the Weibo user saved in prefs "sp_users". */
 	public static void inits(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("sp_users", 0);
+		SharedPreferences sp = context.getSharedPreferences("sp_users", Context.MODE_PRIVATE);
 		setUserWeibo(sp.getLong("UserId", 0), sp.getString("UserName", null),
 				sp.getString("Token", null), sp.getString("TokenSecret", null));
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -136,7 +137,7 @@ public class LocalJokesTest {
 		for (View page : jokes.view_List) {
 			assertEquals(px, ((TextView) page.findViewById(R.id.text)).getTextSize(), 0.01);
 		}
-		assertEquals(20, jokes.getSharedPreferences("sp_jokes", 0).getInt("text_size", 0));
+		assertEquals(20, jokes.getSharedPreferences("sp_jokes", Context.MODE_PRIVATE).getInt("text_size", 0));
 	}
 
 	@Test
@@ -189,7 +190,7 @@ public class LocalJokesTest {
 		controller.newIntent(callback);
 		TestSupport.waitUntil(() -> shadowOf(jokes).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(jokes).getNextStartedActivity().getAction());
-		SharedPreferences users = jokes.getSharedPreferences("sp_users", 0);
+		SharedPreferences users = jokes.getSharedPreferences("sp_users", Context.MODE_PRIVATE);
 		assertEquals(2002, users.getLong("UserId", 0));
 		assertEquals("糗友乙", users.getString("UserName", null));
 		assertEquals("token-b", users.getString("Token", null));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -56,14 +58,14 @@ public class WeiboScreensTest {
 		WebView web = (WebView) ((FrameLayout) auth.findViewById(R.id.share_oauth_layout)).getChildAt(0);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://api.weibo.com/oauth2/authorize?"));
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		SharedPreferences sp = auth.getSharedPreferences(OAuth2Auth.SP_NAME, 0);
+		SharedPreferences sp = auth.getSharedPreferences(OAuth2Auth.SP_NAME, Context.MODE_PRIVATE);
 		client.onPageStarted(web, "http://abc.com/?error=access_denied", null);
 		assertFalse(auth.isFinishing());
 		assertTrue(sp.getAll().isEmpty());
 
 		client.onPageStarted(web, "http://abc.com/#access_token=token-c&remind_in=3600&expires_in=3600&uid=4004", null);
 		assertTrue(auth.isFinishing());
-		assertEquals(1, shadowOf(auth).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(auth).getResultCode());
 		assertEquals("token-c", sp.getString("XW_SinaToken", null));
 		assertEquals("4004", sp.getString("XW_SinaUid", null));
 		assertEquals("token-c", OAuth2Auth.getAccessToken(auth));
