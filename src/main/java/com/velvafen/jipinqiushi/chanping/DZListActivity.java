@@ -153,12 +153,12 @@ public class DZListActivity extends Activity {
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					String[] as = line.split("#");
-					Appbean testbean =new Appbean();
-					testbean.setName(as[0]);
-					testbean.setContext(as[1]);
-					testbean.setImgurl(as[2]);
-					testbean.setDownurl(as[3]);
-					applist.add(testbean);
+					Appbean app =new Appbean();
+					app.setName(as[0]);
+					app.setContext(as[1]);
+					app.setImgurl(as[2]);
+					app.setDownurl(as[3]);
+					applist.add(app);
 				}
 			} finally {
 				is.close();

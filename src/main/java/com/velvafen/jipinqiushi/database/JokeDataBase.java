@@ -31,7 +31,7 @@ public class JokeDataBase {
   private final static String EXTEND = "img_url";
 
   //create Joke table
-  private static final String CREATE_EMOTIONS_TABE = "create table "
+  private static final String CREATE_JOKES_TABLE = "create table "
       + TB_JOKES + "("
       + TID + " integer primary key,"
       + ID + " varchar,"
@@ -223,7 +223,7 @@ public class JokeDataBase {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-      db.execSQL(CREATE_EMOTIONS_TABE);
+      db.execSQL(CREATE_JOKES_TABLE);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ListAdapter extends BaseAdapter {
 		// wrong item.
 		customView.appimg.setTag(app.getName() + app.getImgurl());
 		System.out.println(">>" + app.getImgurl());
-		Bitmap drawUserIcon2 = asyncImgLoader.loadBitmap(app.getImgurl(),
+		Bitmap cachedImage = asyncImgLoader.loadBitmap(app.getImgurl(),
 				new AsyncLoadImageService.ImageCallback() {
 
 					@Override
@@ -137,10 +137,10 @@ public class ListAdapter extends BaseAdapter {
 				}, true, false, 300);
 		// A null result still resets the image to the placeholder, so a recycled view does not
 		// keep the previous row's bitmap.
-		if (drawUserIcon2 == null)
+		if (cachedImage == null)
 			customView.appimg.setImageResource(R.drawable.pps);
 		else
-			customView.appimg.setImageBitmap(drawUserIcon2);
+			customView.appimg.setImageBitmap(cachedImage);
 		return convertView;
 	}
 

@@ -38,9 +38,9 @@ import java.util.List;
  */
 public class MainListActivity extends Activity {
 
-	LinearLayout passlay;
+	LinearLayout loadview;
 
-	private List<IndexPP> indexpps, indexpps0;
+	private List<IndexPP> indexpps, showindexpps;
 
 	/**
 	 * Created during construction on the main thread, so its messages run there even when sent
@@ -50,10 +50,10 @@ public class MainListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				passlay.setVisibility(View.GONE);
+				loadview.setVisibility(View.GONE);
 				// the categories convertStreamToString parsed go to the list the adapter shows
 				if (indexpps != null) {
-					indexpps0.addAll(indexpps);
+					showindexpps.addAll(indexpps);
 					listadapter.notifyDataSetChanged();
 				}
 
@@ -144,21 +144,21 @@ public class MainListActivity extends Activity {
 
 		showapplist = new ArrayList<Appbean>();
 
-		passlay = (LinearLayout) findViewById(R.id.load_view);
+		loadview = (LinearLayout) findViewById(R.id.load_view);
 
 		listview = (ListView) findViewById(R.id.listview);
 		listview.setDivider(null);
 		listview.setDividerHeight(0);
 
-		indexpps0 = new ArrayList<IndexPP>();
+		showindexpps = new ArrayList<IndexPP>();
 
-		listadapter = new MainListAdapter(indexpps0, MainListActivity.this,
+		listadapter = new MainListAdapter(showindexpps, MainListActivity.this,
 				asyncImgLoader, listview);
 		listview.setAdapter(listadapter);
 
 		System.out.println("OK1");
 		// The fetch runs off the main thread; its message 0 is handled after onCreate returns,
-		// so passlay is assigned before that happens.
+		// so loadview is assigned before that happens.
 		new Thread(new GetDataFromNET()).start();
 		lielay = (ScrollView) findViewById(R.id.lielay);
 
@@ -259,10 +259,10 @@ public class MainListActivity extends Activity {
 		public void run() {
 
 			try {
-				InputStream inputStream2 = UrlConnectionUtil
+				InputStream inputStream = UrlConnectionUtil
 						.getRequest("http://content.example/app/img/hh_indexpp.txt");
 
-				convertStreamToString(inputStream2);
+				convertStreamToString(inputStream);
 
 				handler.sendEmptyMessage(0);
 
@@ -331,7 +331,7 @@ public class MainListActivity extends Activity {
 			// Same name+imgurl tag the callback uses to find the view.
 			customView.appimg.setTag(app.getName() + app.getImgurl());
 			System.out.println(">>" + app.getImgurl());
-			Bitmap drawUserIcon2 = asyncImgLoader.loadBitmap(app.getImgurl(),
+			Bitmap cachedImage = asyncImgLoader.loadBitmap(app.getImgurl(),
 					new AsyncLoadImageService.ImageCallback() {
 
 						@Override
@@ -345,8 +345,8 @@ public class MainListActivity extends Activity {
 							}
 						}
 					}, true, false, 300);
-			if (drawUserIcon2 != null)
-				customView.appimg.setImageBitmap(drawUserIcon2);
+			if (cachedImage != null)
+				customView.appimg.setImageBitmap(cachedImage);
 			return convertView;
 		}
 

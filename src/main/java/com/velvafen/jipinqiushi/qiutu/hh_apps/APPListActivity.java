@@ -100,9 +100,9 @@ public class APPListActivity extends Activity{
 	// Each line holds name#context#imgurl#downurl
 	public List<Appbean> convertStreamToString(InputStream is)
 			throws IOException {
-		List<Appbean> applistString = null;
+		List<Appbean> applist = null;
 		if (is != null) {
-			applistString = new ArrayList<Appbean>();
+			applist = new ArrayList<Appbean>();
 			try {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(is, "GBK"));
@@ -117,14 +117,14 @@ public class APPListActivity extends Activity{
 					app.setContext(f[1]);
 					app.setImgurl(f[2]);
 					app.setDownurl(f[3]);
-					applistString.add(app);
+					applist.add(app);
 				}
 			} finally {
 				is.close();
 
 			}			
 		}
-		return applistString;
+		return applist;
 	}
 
 	class ListAdapter extends BaseAdapter {
