@@ -38,7 +38,6 @@ public class GetSinaweibo {
 	public static List<BlogData> getdata(Context context,String name,String token) throws Exception {
 		List<BlogData> newhust = new ArrayList<BlogData>();
 	
-		String username=CblogUtils.sinaUSER;
 	    String user="example_user";
 	    System.out.println("token是什么    "+(token==null?"null":"***"));
 		try {
@@ -90,16 +89,15 @@ public class GetSinaweibo {
 				// CblogUtils.parseDate and timetostr.
 				newhr.setDate2(allObj.getString("created_at"));
 				
-				JSONObject useData = (JSONObject) jsonArray.opt(i);
-				JSONObject iplog = useData.getJSONObject("user");
-				newhr.setUserName(iplog.getString("name"));
-				newhr.setUserId(iplog.getString("id"));
-				newhr.setUserIcon(iplog.getString("profile_image_url"));
-				newhr.setLocation(iplog.getString("location"));
+				JSONObject userObj = allObj.getJSONObject("user");
+				newhr.setUserName(userObj.getString("name"));
+				newhr.setUserId(userObj.getString("id"));
+				newhr.setUserIcon(userObj.getString("profile_image_url"));
+				newhr.setLocation(userObj.getString("location"));
 
 				//处理转发部分，原信息
 				try {
-					JSONObject reData = useData.getJSONObject("retweeted_status");
+					JSONObject reData = allObj.getJSONObject("retweeted_status");
 					newhr.setReDate(reData.getString("created_at"));
 					newhr.setReText(reData.getString("text"));
 					newhr.setReImg(reData.getString("bmiddle_pic"));
@@ -200,8 +198,7 @@ public class GetSinaweibo {
 	
 	}
 	
-	public static String qSinaWeiboPostComment(Context ctx,String id,String comment,String mAccessToken) throws OAuth2Auth.UnAuthException, IOException{
-		String token=mAccessToken;
+	public static String qSinaWeiboPostComment(Context ctx,String id,String comment,String token) throws OAuth2Auth.UnAuthException, IOException{
 		// A null token throws UnAuthException before any request is made.
 		if(token==null)throw new OAuth2Auth.UnAuthException();
 		StringBuilder sb = new StringBuilder();

@@ -77,8 +77,7 @@ public class CPInfoActivity extends Activity {
             InputStream is;
             try {
                 is = UrlConnectionUtil.getRequest(path);
-                CPInfo app = null;
-                app = CPInfoPasXml.parseXml(is);
+                CPInfo app = CPInfoPasXml.parseXml(is);
                 // showstr is set before the message is sent, so handleMessage reads the new value.
                 showstr= app.getContent();
                 handler.sendEmptyMessage(0);

@@ -75,7 +75,6 @@ public class AsyncLoadImageService {
 		public DecodeBitmapThread(String imageUrl, Handler handler) {
 			this.imageUrl = imageUrl;
 			this.handler = handler;
-			this.isbn = isbn;
 		}
 
 		@Override

@@ -39,7 +39,6 @@ public class DownloadImage {
 	}
 
 	public String download(String url) throws Exception {
-		String myPath;
 		String filename = MD5Utils.toMD5(url);
 		File dFile = new File(cacheDir, filename);
 		// An existing file is returned as it is, without checking its contents, so a file once
@@ -64,12 +63,10 @@ public class DownloadImage {
 			}
 			inStream.close();
 			outStream.close();
-			myPath = dFile.toString();
-			return myPath;
+			return dFile.toString();
 
 		} else {
-			myPath = dFile.toString();
-			return myPath;
+			return dFile.toString();
 		}
 	}
 
