@@ -63,8 +63,8 @@ public class FaceMune extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * OAuth2Auth answers RESULT_FIRST_USER once it has saved the token; the user's name is then fetched off the
-	 * main thread.
+	 * OAuth2Auth answers RESULT_FIRST_USER once it has saved the token; the user's name is then
+	 * fetched off the main thread.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
